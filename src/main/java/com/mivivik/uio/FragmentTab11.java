@@ -1,0 +1,7 @@
+package com.mivivik.uio;
+
+public class FragmentTab11 extends GuidePage {
+	public FragmentTab11() {
+		super(R.drawable.guia11);
+	}
+}

@@ -1,0 +1,7 @@
+package com.mivivik.uio;
+
+public class FragmentTab9 extends GuidePage {
+	public FragmentTab9() {
+		super(R.drawable.guia9);
+	}
+}

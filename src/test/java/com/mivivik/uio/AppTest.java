@@ -1,0 +1,55 @@
+package com.mivivik.uio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseTesting;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import parseserver.ParseServer;
+
+/** Runs the app under Robolectric against the Parse server stand-in, with the seed loaded anew. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static ParseServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = new ParseServer(1337, "stubs/seed.json");
+		} else {
+			server.reset();
+		}
+	}
+
+	@After
+	public void resetParse() {
+		ParseTesting.destroy();
+	}
+
+	/** Lets the main looper run until the condition holds, as callbacks arrive from the server. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				fail("Timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Google Maps (Play services), a map renderer that cannot be had here: it keeps what
+ * the app draws so that a run can read it, and draws nothing. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
