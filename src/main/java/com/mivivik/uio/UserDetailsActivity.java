@@ -28,11 +28,13 @@ import org.json.JSONObject;
  */
 public class UserDetailsActivity extends Activity {
 	Location location;
+	Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_details);
+		geocoder = new Geocoder(this);
 		if (checkSelfPermission(permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			guardarUbicacion();
 		} else {
@@ -51,8 +53,7 @@ public class UserDetailsActivity extends Activity {
 				intent.putExtra("Name", nombreApellido());
 				intent.putExtra("Email", ParseUser.getCurrentUser().getEmail());
 				try {
-					List<Address> addresses = new Geocoder(UserDetailsActivity.this)
-							.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					if (!addresses.isEmpty()) {
 						intent.putExtra("Address", addresses.get(0).getLocality());
 						intent.putExtra("Address2", addresses.get(0).getAdminArea());
