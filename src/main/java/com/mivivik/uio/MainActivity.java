@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
@@ -56,22 +55,6 @@ public class MainActivity extends Activity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Assumes a logged-in user, since the user's object id is used for the query.
-			final ParseUser currentUser = ParseUser.getCurrentUser();
-			ParseQuery<ParseUser> query1 = ParseUser.getQuery();
-
-			// Fetch the current user's location
-			query1.getInBackground(currentUser.getObjectId(),
-					new GetCallback<ParseUser>() {
-						public void done(ParseUser usuario, ParseException e) {
-							if (e == null) {
-								// If the lookup fails, point keeps whatever value it already had.
-								point = (ParseGeoPoint) usuario
-										.getParseGeoPoint("location");
-							}
-						}
-					});
-
 			// Create a progressdialog
 			mProgressDialog = new ProgressDialog(MainActivity.this);
 			// Set progressdialog message
@@ -89,6 +72,9 @@ public class MainActivity extends Activity{
 			worldpopulationlist = new ArrayList<TaxiPopulation>();
 			// The list is created before the query, so the adapter never receives null.
 			try {
+				// Fetch the current user's location before the query that is built around it
+				point = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId())
+						.getParseGeoPoint("location");
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("Taxistas");
 				// whereNear orders results by distance. With the limit of 10, the list holds the
 				// ten closest taxis, nearest first, as the toast tells the user.
@@ -119,6 +105,7 @@ public class MainActivity extends Activity{
 					map.setUnidad((String) taxista.get("unidad"));
 					map.setRank((Integer) taxista.get("rank"));
 					map.setTaxi(taxista.getParseGeoPoint("location"));
+					map.setFoto(taxista.getParseFile("foto").getUrl());
 					map.setTiempo(String.valueOf(Math.round(tiempo)));
 					worldpopulationlist.add(map);
 				}

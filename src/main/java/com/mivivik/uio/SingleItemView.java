@@ -187,8 +187,7 @@ public class SingleItemView extends FragmentActivity {
 				@Override
 				public void done(ParseObject object, ParseException e) {
 					if (e == null) {
-					// telefono is only set here, so the call button dials whatever the last
-					// successful refresh loaded.
+					// Each refresh reloads the driver's telefono for the call button.
 					telefono=object.getString("telefono");
 					mtaxi = object.getParseGeoPoint("location");
 					// Overwrites taxi with the latest location; RemoteDataTask later measures the
@@ -489,6 +488,8 @@ public class SingleItemView extends FragmentActivity {
 					if (e != null) {
 						return;
 					}
+					// The driver's telefono, for the call button that Confirm enables.
+					telefono = object.getString("telefono");
 					// The driver photo from the Taxistas row replaces the image shown by
 					// ImageLoader.
 					ParseFile fileObject = (ParseFile) object.get("foto");
