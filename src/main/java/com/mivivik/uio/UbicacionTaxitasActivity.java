@@ -131,11 +131,6 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			map=fm.getMap();
 			onStartMap();
 			
-			
-			// Starts the confirmation poll. Each pass re-issues itself until corriendo is true or
-			// the ride is confirmed.
-			new RemoteDataTask().execute();
-			
 		cancelar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -219,7 +214,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 				// ACTION_CALL dials straight away, without the dialer confirming, and needs the
-				// CALL_PHONE permission. telefono comes from the driver's "telfono" field.
+				// CALL_PHONE permission. telefono comes from the driver's "telefono" field.
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+telefono));
 				startActivity(intent);
 			}
@@ -281,6 +276,9 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 									if (e == null) {
 										  
 			    		    		  objectId = carrera.getObjectId().toString();			    		    		
+			    		    		  // Starts the confirmation poll, which needs objectId. Each pass
+			    		    		  // re-issues itself until corriendo is true or the ride is confirmed.
+			    		    		  new RemoteDataTask().execute();
 			    		    		  
 			    		    		  try {
 			    		    		  final ParseQuery<ParseObject> query = ParseQuery.getQuery("Taxistas");
@@ -345,19 +343,15 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			super.onStart();
 		}				
 	/**
-	 * Redraws one marker per driver in obj. Before the list is refilled, only the previous pass's
-	 * last marker is removed. On the first call marker is null, so remove() throws and the catch
-	 * moves on to the loop.
+	 * Redraws one marker per driver in obj. Every marker of the previous pass is removed before
+	 * the list is refilled.
 	 */
 	public void LoadTaxis(){ 
 		
-		 try {
-				// Cleared before remove() runs, so the list is emptied even when remove() throws.
-				markers.clear();
-				 marker.remove();
-			} catch (Exception e) {
-				e.printStackTrace();
+		 for (Marker old : markers) {
+				old.remove();
 			}
+			markers.clear();
 		 
 		
 			  for (int i = 0; i < obj.size(); i++) {
@@ -396,7 +390,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	        	
 	        	public void done(ParseObject object, ParseException e) {	
 	        	      if (e == null) {
-	        			 telefono = object.getString("telfono");
+	        			 telefono = object.getString("telefono");
 		
 		        	      mtaxi = object.getParseGeoPoint("location");
 		        	      
@@ -448,7 +442,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	        	
 	        	public void done(ParseObject object, ParseException e) {	
 	        	      if (e == null) {
-	        			 telefono = object.getString("telfono");
+	        			 telefono = object.getString("telefono");
 		
 		        	      mtaxi = object.getParseGeoPoint("location");
 		        	      
@@ -519,7 +513,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	        	
 	        	public void done(ParseObject object, ParseException e) {	
 	        	      if (e == null) {
-	        			 telefono = object.getString("telfono");
+	        			 telefono = object.getString("telefono");
 		
 		        	      mtaxi = object.getParseGeoPoint("location");
 		        	      
@@ -759,9 +753,8 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			 	        	
 			 	        
 			 	        	final ParseQuery<ParseObject> query = ParseQuery.getQuery("Carrera");
-							 // The callback runs with whatever objectId holds at that moment. That
-							 // value is assigned only after the Carrera save in onStartMap
-							 // completes.
+							 // objectId is set by the Carrera save in onStartMap, which starts this
+							 // poll.
 							 query.getInBackground(objectId, new GetCallback<ParseObject>() {
 								
 								
@@ -812,7 +805,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 					  								    	    ratingbar.setRating(rank);
 					  								    	    
 					  								    	    munidad = object.getString("unidad");	  								    	    
-					  								    	    telefono = object.getString("telfono");
+					  								    	    telefono = object.getString("telefono");
 					  								    	  
 					  								    	    mitaxista = (LinearLayout)findViewById(R.id.lnTaxista);
 					  								    	taxista = (TextView)findViewById(R.id.tvTaxistaResult);
