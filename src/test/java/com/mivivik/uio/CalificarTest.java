@@ -1,0 +1,71 @@
+package com.mivivik.uio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.facebook.widget.FacebookDialog;
+import com.parse.ParseUser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class CalificarTest extends AppTest {
+	/** Rates the driver of unit U03 (stored by job 6) with 5, 4, 4, 3 and 5 stars and sends it. */
+	static Calificar rate() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U03").commit();
+		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
+		TextView name = (TextView) calificar.findViewById(R.id.txtnombreTaxista);
+		waitFor(() -> name.getText().toString().equals("LUIS CEVALLOS") && showsPhoto(calificar.miTaxista));
+		int[] bars = { R.id.ratingBarPun, R.id.ratingBarPres, R.id.ratingBarPre, R.id.ratingBarLim, R.id.ratingBarAten };
+		float[] stars = { 5, 4, 4, 3, 5 };
+		for (int i = 0; i < bars.length; i++) {
+			((RatingBar) calificar.findViewById(bars[i])).setRating(stars[i]);
+		}
+		calificar.findViewById(R.id.btnEnvCal).performClick();
+		return calificar;
+	}
+
+	static int rankOfU03() throws Exception {
+		for (JSONObject taxi : server.objects("Taxistas")) {
+			if (taxi.getString("unidad").equals("U03")) {
+				return taxi.getInt("rank");
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void ratingsAreAveragedIntoTheDriversRank() throws Exception {
+		rate();
+		waitFor(() -> dialogTitle().equals("Calificación enviada"));
+		assertEquals(4, rankOfU03());
+	}
+
+	@Test
+	public void aFacebookUserSharesTheRatingFirst() throws Exception {
+		Map<String, String> authData = new HashMap<String, String>();
+		authData.put("id", "1020304050");
+		authData.put("access_token", "token");
+		ParseUser.logInWithInBackground("facebook", authData);
+		waitFor(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().isLinked("facebook"));
+		Calificar calificar = rate();
+		waitFor(() -> shadowOf(calificar).peekNextStartedActivityForResult() != null);
+		assertEquals(4, rankOfU03());
+		assertEquals("", dialogTitle());
+		ShadowActivity.IntentForResult share = shadowOf(calificar).getNextStartedActivityForResult();
+		assertEquals(FacebookDialog.ACTION_SHARE, share.intent.getAction());
+		// the sharing app's part: the share is done
+		shadowOf(calificar).receiveResult(share.intent, Activity.RESULT_OK, null);
+		assertEquals("Calificación enviada", dialogTitle());
+	}
+}
