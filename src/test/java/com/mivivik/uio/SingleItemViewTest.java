@@ -62,6 +62,8 @@ public class SingleItemViewTest extends AppTest {
 		assertEquals("Espera aprox.: 1", ((TextView) view.findViewById(R.id.tvespera)).getText().toString());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.tvespera).getVisibility());
 
+		// the driver's row, loaded after Confirm, gives the number
+		waitFor(() -> view.telefono != null);
 		view.findViewById(R.id.btnLlam).performClick();
 		Intent call = nextStarted(view);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
