@@ -53,7 +53,8 @@ public class UserDetailsActivity extends Activity {
 				intent.putExtra("Name", nombreApellido());
 				intent.putExtra("Email", ParseUser.getCurrentUser().getEmail());
 				try {
-					List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
+							location.getLongitude(), 1);
 					if (!addresses.isEmpty()) {
 						intent.putExtra("Address", addresses.get(0).getLocality());
 						intent.putExtra("Address2", addresses.get(0).getAdminArea());
