@@ -168,12 +168,7 @@ public class ParseServer {
 			request.remove("_method");
 			for (Iterator<String> keys = request.keys(); keys.hasNext();) {
 				String key = keys.next();
-				Object value = request.get(key);
-				if (value instanceof JSONObject && "Delete".equals(((JSONObject) value).optString("__op"))) {
-					object.remove(key);
-				} else {
-					object.put(key, value);
-				}
+				object.put(key, request.get(key));
 			}
 			object.put("updatedAt", now());
 			return new JSONObject().put("updatedAt", object.getString("updatedAt"));
@@ -247,10 +242,9 @@ public class ParseServer {
 			Collections.sort(results, Comparator.comparingDouble(
 					o -> distance(lat, lng, o.optJSONObject(geoKey).optDouble("latitude"), o.optJSONObject(geoKey).optDouble("longitude"))));
 		}
-		int skip = Integer.parseInt(request.optString("skip", "0"));
 		int limit = Integer.parseInt(request.optString("limit", "100"));
 		JSONArray page = new JSONArray();
-		for (int i = skip; i < results.size() && i < skip + limit; i++) {
+		for (int i = 0; i < results.size() && i < limit; i++) {
 			page.put(results.get(i));
 		}
 		return new JSONObject().put("results", page);

@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -14,7 +13,6 @@ import java.util.List;
 public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Circle> circles = new ArrayList<Circle>();
-	private LatLng cameraTarget;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
@@ -23,7 +21,7 @@ public class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options, circles);
+		Circle circle = new Circle(circles);
 		circles.add(circle);
 		return circle;
 	}
@@ -34,7 +32,6 @@ public class GoogleMap {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		cameraTarget = update.target;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
@@ -50,9 +47,5 @@ public class GoogleMap {
 
 	public List<Circle> getCircles() {
 		return new ArrayList<Circle>(circles);
-	}
-
-	public LatLng getCameraTarget() {
-		return cameraTarget;
 	}
 }

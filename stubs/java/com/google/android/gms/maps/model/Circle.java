@@ -5,24 +5,14 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Circle {
-	private final CircleOptions options;
 	private final List<Circle> map;
 
-	public Circle(CircleOptions options, List<Circle> map) {
-		this.options = options;
+	public Circle(List<Circle> map) {
 		this.map = map;
 	}
 
 	/** Takes this circle off its map. */
 	public void remove() {
 		map.remove(this);
-	}
-
-	public LatLng getCenter() {
-		return options.center;
-	}
-
-	public double getRadius() {
-		return options.radius;
 	}
 }

@@ -21,10 +21,6 @@ public final class Marker {
 		map.remove(this);
 	}
 
-	public LatLng getPosition() {
-		return options.position;
-	}
-
 	public String getTitle() {
 		return options.title;
 	}

@@ -3,13 +3,9 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-	LatLng position;
 	String title;
-	boolean draggable;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -19,12 +15,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
