@@ -1,9 +1,12 @@
 package com.mivivik.uio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -31,7 +34,11 @@ public class CalificarTest extends AppTest {
 		for (int i = 0; i < bars.length; i++) {
 			((RatingBar) calificar.findViewById(bars[i])).setRating(stars[i]);
 		}
-		calificar.findViewById(R.id.btnEnvCal).performClick();
+		View send = calificar.findViewById(R.id.btnEnvCal);
+		// the user scrolls to the button on the host's default (small) screen
+		send.requestRectangleOnScreen(new Rect(0, 0, send.getWidth(), send.getHeight()), true);
+		assertTrue(send.getGlobalVisibleRect(new Rect()));
+		send.performClick();
 		return calificar;
 	}
 
