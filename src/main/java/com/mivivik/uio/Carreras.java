@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -73,11 +74,13 @@ public class Carreras extends Activity {
 					CarrerasPopulation map = new CarrerasPopulation();
 				
 					
-					// Shift the creation time by -5 hours before formatting
+					// Shift the creation time by -5 hours (Quito's time) and format it as UTC, so that
+					// the device's own time zone is not applied on top of the shift
 					Date date = country.getCreatedAt();
 					Date newDate = new Date(date.getTime() + TimeUnit.HOURS.toMillis(-5));
 					SimpleDateFormat formater = new SimpleDateFormat(
 							"dd/MM/yyyy HH:mm");
+					formater.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					String datestring = formater.format(newDate);
 					

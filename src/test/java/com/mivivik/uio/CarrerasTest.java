@@ -1,7 +1,6 @@
 package com.mivivik.uio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -9,13 +8,28 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CarrerasTest extends AppTest {
+	static final TimeZone ZONE = TimeZone.getDefault();
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(ZONE);
+	}
+
 	@Test
 	public void listsTheUsersRides() throws Exception {
+		// the device keeps Quito's time, UTC-5
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Guayaquil"));
 		UserDetailsActivity home = UserDetailsActivityTest.home();
 		rest("POST", "classes/Carrera", new JSONObject().put("user", ParseUser.getCurrentUser().getUsername())
 				.put("direccion_inicio", "Av. Amazonas N34-120").put("taxista", "Juan Pérez")
@@ -33,6 +47,7 @@ public class CarrerasTest extends AppTest {
 			assertEquals(shown[i], ((TextView) list.getChildAt(0).findViewById(views[i])).getText().toString());
 		}
 		String fecha = ((TextView) list.getChildAt(0).findViewById(R.id.mfecha)).getText().toString();
-		assertTrue(fecha, fecha.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+		String createdAt = server.objects("Carrera").get(0).getString("createdAt");
+		assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm").withZone(ZoneOffset.ofHours(-5)).format(Instant.parse(createdAt)), fecha);
 	}
 }
