@@ -237,11 +237,17 @@ public class SolicitarTaxiActivity extends Activity {
         validar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                final int vou;
+                try {
+                    vou = Integer.parseInt(voucher.getText().toString());
+                } catch (NumberFormatException e) {
+                    // An empty voucher, or one that is no number, falls in no range
+                    voucher.setError(getString(R.string.error_field_required_2));
+                    return;
+                }
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Carrera");
                 query.whereEqualTo("voucher", voucher.getText().toString());
                 query.getFirstInBackground(new GetCallback<ParseObject>() {
-                    int vou = Integer.parseInt(voucher.getText().toString());
-
                     public void done(ParseObject object, ParseException e) {
                         if (e == null){
                             Toast toast = Toast.makeText(getApplicationContext(),"Error, este voucher ya ha sido utilizado",Toast.LENGTH_SHORT);

@@ -112,6 +112,10 @@ public class SolicitarTaxiActivityTest extends AppTest {
 		form.findViewById(R.id.buttonvalidar).performClick();
 		waitFor(() -> voucher.getText().length() == 0);
 		assertEquals("Error, este número de voucher no ha sido asignado a ninguna empresa", ShadowToast.getTextOfLatestToast());
+
+		// empty: asked for again
+		form.findViewById(R.id.buttonvalidar).performClick();
+		assertEquals(form.getString(R.string.error_field_required_2), voucher.getError().toString());
 	}
 
 	@Test
