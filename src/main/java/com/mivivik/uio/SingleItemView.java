@@ -301,6 +301,10 @@ public class SingleItemView extends FragmentActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				// The driver's number comes with the row loaded after Confirm or the minute refresh
+				if (telefono == null) {
+					return;
+				}
 				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telefono));
 				startActivity(intent);
 				
@@ -369,6 +373,10 @@ public class SingleItemView extends FragmentActivity {
 				
 			}
 		});
+		// Setting a listener makes a button clickable; Confirm waits for the client's location
+		// and Cancel for the saved ride, as the callbacks above make them clickable.
+		confirmar.setClickable(false);
+		cancelar.setClickable(false);
 
 	}
 	
@@ -522,6 +530,13 @@ public class SingleItemView extends FragmentActivity {
 		// Back moves the task to the background instead of finishing, so the activity and its
 		// minute refresh stay alive.
 		moveTaskToBack(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The minute refresh ends with the screen.
+		h.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -2,6 +2,7 @@ package com.mivivik.uio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SingleItemViewTest extends AppTest {
 	static List<String> titles(GoogleMap map) {
@@ -78,5 +80,36 @@ public class SingleItemViewTest extends AppTest {
 		// the one-minute refresh redraws one client and one taxi marker
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		waitFor(() -> titles(map).size() == 2 && titles(map).contains("Mi Taxi") && titles(map).contains("Mi ubicación actual"));
+	}
+
+	@Test
+	public void buttonsWaitForWhatTheyNeedAndTheRefreshEndsWithTheScreen() throws Exception {
+		MainActivity list = MainActivityTest.nearbyTaxis();
+		list.listview.getChildAt(0).performClick();
+		Intent chosen = nextStarted(list);
+		ActivityController<SingleItemView> controller;
+		// holding the server's lock keeps its answers back, as a slow network does
+		synchronized (server) {
+			controller = Robolectric.buildActivity(SingleItemView.class, chosen).setup();
+			assertFalse(controller.get().findViewById(R.id.btnConf).isClickable());
+			// no number yet: Call dials nothing
+			controller.get().findViewById(R.id.btnLlam).performClick();
+			assertNull(nextStarted(controller.get()));
+		}
+		SingleItemView view = controller.get();
+		waitFor(() -> view.findViewById(R.id.btnConf).isClickable());
+		synchronized (server) {
+			view.findViewById(R.id.btnConf).performClick();
+			assertFalse(view.findViewById(R.id.btnCancel).isClickable());
+		}
+		waitFor(() -> view.findViewById(R.id.btnCancel).isClickable() && !server.pushes().isEmpty());
+
+		GoogleMap map = ((SupportMapFragment) view.getSupportFragmentManager().findFragmentById(R.id.gmap)).getMap();
+		List<String> shown = titles(map);
+		controller.pause().stop().destroy();
+		synchronized (server) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			assertEquals(shown, titles(map));
+		}
 	}
 }
