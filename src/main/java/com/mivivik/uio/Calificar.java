@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
@@ -150,7 +151,11 @@ public class Calificar extends Activity {
 			      @Override
 			      public   void done(ParseObject object, ParseException e) {
 			    	if(e==null){
+			    		// The rank is the mean of all the driver's ratings; "calificaciones" counts them
+			    		int calificaciones = object.getInt("calificaciones");
+			    		res = (int) ((object.getInt("rank") * calificaciones + resultado) / (calificaciones + 1));
 			    		object.put("rank",res);
+			    		object.put("calificaciones", calificaciones + 1);
 					object.saveInBackground(new SaveCallback(){
 
 						@Override
@@ -187,11 +192,15 @@ public class Calificar extends Activity {
 									
 									
 								}
+							} else {
+								envioFallido();
 							}
 						}
 							
 						
 					});
+			    	} else {
+			    		envioFallido();
 			    	}
 						
 					}
@@ -200,6 +209,14 @@ public class Calificar extends Activity {
 				
 			}
 		});	
+	}
+
+	/** The lookup or the save failed: the rating is not sent, and the button sends it again. */
+	private void envioFallido() {
+		enviar.setClickable(true);
+		enviar.setBackgroundResource(R.drawable.boton_selec);
+		enviar.setText("Enviar calificación");
+		Toast.makeText(getApplicationContext(), "Error, no se ha enviado la calificación", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class CalificarTest extends AppTest {
 	/** Rates the driver of unit U03 (stored by job 6) with 5, 4, 4, 3 and 5 stars and sends it. */
@@ -42,13 +43,17 @@ public class CalificarTest extends AppTest {
 		return calificar;
 	}
 
-	static int rankOfU03() throws Exception {
+	static JSONObject u03() throws Exception {
 		for (JSONObject taxi : server.objects("Taxistas")) {
 			if (taxi.getString("unidad").equals("U03")) {
-				return taxi.getInt("rank");
+				return taxi;
 			}
 		}
-		return -1;
+		return null;
+	}
+
+	static int rankOfU03() throws Exception {
+		return u03().getInt("rank");
 	}
 
 	@Test
@@ -56,6 +61,27 @@ public class CalificarTest extends AppTest {
 		rate();
 		waitFor(() -> dialogTitle().equals("Calificación enviada"));
 		assertEquals(4, rankOfU03());
+	}
+
+	@Test
+	public void theRankIsTheMeanOfEveryRating() throws Exception {
+		// three earlier ratings with a mean of 2; this one's mean is 4.2
+		rest("PUT", "classes/Taxistas/" + u03().getString("objectId"), new JSONObject().put("rank", 2).put("calificaciones", 3));
+		rate();
+		waitFor(() -> dialogTitle().equals("Calificación enviada"));
+		assertEquals(2, rankOfU03());
+		assertEquals(4, u03().getInt("calificaciones"));
+	}
+
+	@Test
+	public void aFailedSendCanBeSentAgain() throws Exception {
+		// no driver has this unit, so the driver's lookup fails
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U99").commit();
+		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
+		calificar.enviar.performClick();
+		waitFor(() -> "Error, no se ha enviado la calificación".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(calificar.enviar.isClickable());
+		assertEquals("Enviar calificación", calificar.enviar.getText().toString());
 	}
 
 	@Test
