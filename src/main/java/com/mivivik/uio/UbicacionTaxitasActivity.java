@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
@@ -101,7 +102,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	LatLng taxi10;
 	LatLng taxistas;
 	List<Marker> markers = new ArrayList<Marker>();
-	List<ParseObject> obj;
+	List<ParseObject> obj = new ArrayList<ParseObject>();
 	float tiempo;
 	Location locationA;
 	Location locationB;
@@ -280,13 +281,15 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			    		    		  // re-issues itself until corriendo is true or the ride is confirmed.
 			    		    		  new RemoteDataTask().execute();
 			    		    		  
-			    		    		  try {
 			    		    		  final ParseQuery<ParseObject> query = ParseQuery.getQuery("Taxistas");
 									 // whereNear returns results ordered by distance, so the limit
 									 // keeps the 30 closest drivers that are both GPS-active and
 									 // authorized.
 									 query.whereNear("location", mcliente).setLimit(30).whereEqualTo("gps_activo", true).whereEqualTo("autorizado", true);
-									 List<ParseObject> ob = query.find();
+									 // Found in the background: this callback runs on the main thread
+									 query.findInBackground(new FindCallback<ParseObject>() {
+									 public void done(List<ParseObject> ob, ParseException e2) {
+									 if (e2 == null) {
 						        			
 									 // LoadTaxis draws its markers from this list on every poll
 									 // pass.
@@ -323,9 +326,11 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 								        		}
 										  	
 			      
-								} catch (ParseException e2) {
+								} else {
 									e2.printStackTrace();
 								}
+									 }
+									 });
 							        		
 										
 									}
@@ -539,12 +544,11 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	 public void onBackPressed() {
 
 				try {
-			 // confirmado stays null until the first poll returns. Unboxing it here then throws,
-			 // and the catch below swallows it.
-			 if (confirmado) {
+			 // confirmado stays null until the first poll returns; the ride is then unconfirmed.
+			 if (Boolean.TRUE.equals(confirmado)) {
 					  moveTaskToBack(true);
 					  tiempoActivo();
-				}else if (confirmado==false) {
+				}else {
 					AlertDialog.Builder cancelar = new AlertDialog.Builder(UbicacionTaxitasActivity.this);
 						cancelar.setTitle("¿Deseas cancelar la carrera?");
 						cancelar.setMessage("Presiona CANCELAR para cancelar la solicitud de taxi, o presiona MINIMIZAR para mantener la solicitud y minimizar la actividad."); 
@@ -563,7 +567,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 								        	    		  // ride may have been confirmed while this dialog was
 								        	    		  // open. A confirmed ride can only be cancelled
 								        	    		  // through the on-screen button.
-								        	    		  if (confirmado) {					        	    			  
+								        	    		  if (Boolean.TRUE.equals(confirmado)) {					        	    			  
 								        	    			  
 								        				      final AlertDialog alertDialog = cancelar.create();
 								        				      alertDialog.dismiss();
@@ -628,7 +632,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 
 			 // Three branches, because confirmado can be true, false or still null before the
 			 // first poll answers. The null and false branches behave the same.
-			 if (confirmado) {
+			 if (Boolean.TRUE.equals(confirmado)) {
 				 
 					final AlertDialog.Builder confirmacion = new AlertDialog.Builder(UbicacionTaxitasActivity.this);
 					confirmacion.setTitle("Regresar a Inicio");
@@ -641,7 +645,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// Leaving stops the polling loop. The tracking redraw keeps
-									// its own Handler schedule.
+									// its own Handler schedule until the screen is destroyed.
 									corriendo=true;
 									finish();
 								}
@@ -732,10 +736,25 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
    }
        return true;
    }
+   @Override
+   protected void onDestroy() {
+	   // The confirmation poll, the tracking redraw and the minimise timer end with the screen.
+	   corriendo = true;
+	   if (h != null) {
+		   h.removeCallbacksAndMessages(null);
+	   }
+	   if (t != null) {
+		   t.removeCallbacksAndMessages(null);
+	   }
+	   super.onDestroy();
+   }
    public void tiempoActivo(){
 		// 1000 * 60 * 10 = 600000 ms, so the screen finishes 10 minutes after being minimized.
 		int tiempoRun =1000*60*10;
-        	t = new Handler();
+        	// One handler for every minimise, so that destroy releases all of their timers
+        	if (t == null) {
+        		t = new Handler();
+        	}
         	t.postDelayed(new Runnable() {
     			@Override
     			public void run() {

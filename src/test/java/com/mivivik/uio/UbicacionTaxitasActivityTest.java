@@ -2,11 +2,13 @@ package com.mivivik.uio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,21 +25,33 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UbicacionTaxitasActivityTest extends AppTest {
+	ActivityController<UbicacionTaxitasActivity> controller;
 	UbicacionTaxitasActivity tracking;
 	GoogleMap map;
 
-	/** Sends the request of job 4 and waits until the tracking screen polls its unconfirmed Carrera. */
-	void request() throws Exception {
+	/** Sends the request of job 4; the intent that opens the tracking screen. */
+	static Intent send() throws Exception {
 		SolicitarTaxiActivity form = SolicitarTaxiActivityTest.form();
 		SolicitarTaxiActivityTest.type(form, R.id.eTdireccionUser, "Av. Amazonas N34-120");
 		SolicitarTaxiActivityTest.type(form, R.id.eTtelefono, "0987000222");
 		form.findViewById(R.id.buttonSend).performClick();
-		tracking = Robolectric.buildActivity(UbicacionTaxitasActivity.class, nextStarted(form)).setup().get();
+		return nextStarted(form);
+	}
+
+	void open(Intent intent) {
+		controller = Robolectric.buildActivity(UbicacionTaxitasActivity.class, intent).setup();
+		tracking = controller.get();
 		map = ((SupportMapFragment) tracking.getSupportFragmentManager().findFragmentById(R.id.gmap)).getMap();
-		waitFor(() -> Boolean.FALSE.equals(tracking.confirmado) && map.getCircles().size() == 1);
+	}
+
+	/** Opens the tracking screen and waits until it has pushed the request and polls its unconfirmed Carrera. */
+	void request() throws Exception {
+		open(send());
+		waitFor(() -> Boolean.FALSE.equals(tracking.confirmado) && map.getCircles().size() == 1 && server.pushes().size() == 11);
 	}
 
 	/** The driver's app confirms the Carrera with its unit and name. */
@@ -116,5 +131,75 @@ public class UbicacionTaxitasActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> tracking.isFinishing());
 		waitFor(() -> server.objects("Carrera").get(0).optBoolean("cancelada"));
+	}
+
+	@Test
+	public void backAndHomeAskToCancelBeforeTheFirstPollAnswers() throws Exception {
+		Intent intent = send();
+		// holding the server's lock keeps its answers back, as a slow network does
+		synchronized (server) {
+			open(intent);
+			tracking.onBackPressed();
+			assertEquals("¿Deseas cancelar la carrera?", dialogTitle());
+			ShadowAlertDialog.reset();
+			shadowOf(tracking).clickMenuItem(R.id.home);
+			assertEquals("¿Deseas cancelar la carrera?", dialogTitle());
+		}
+		// the request still goes out
+		waitFor(() -> server.pushes().size() == 11);
+	}
+
+	@Test
+	public void theScreenKeepsAnsweringWhileTheNearbyDriversAreSought() throws Exception {
+		Intent intent = send();
+		synchronized (server) {
+			open(intent);
+		}
+		// the ride is saved; its callback, which seeks the drivers, has not run yet
+		waitFor(() -> !server.objects("Carrera").isEmpty());
+		// then the server is slow: another thread holds its lock for three seconds
+		Thread slow = new Thread(() -> {
+			synchronized (server) {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		slow.start();
+		long longest = 0;
+		while (tracking.objectId == null) {
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+			Thread.sleep(5);
+		}
+		assertTrue("the main thread was held " + longest + " ms", longest < 1500);
+		slow.join();
+		waitFor(() -> server.pushes().size() == 11);
+	}
+
+	@Test
+	public void closingAfterMinimisingEndsTheRedrawAndTheTimers() throws Exception {
+		request();
+		// minimised twice: before the confirmation and after it
+		tracking.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		driverConfirms();
+		tracking.onBackPressed();
+		shadowOf(tracking).clickMenuItem(R.id.home);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> tracking.isFinishing());
+		controller.pause().stop().destroy();
+		// answers on their way arrive, then the views' own short delays pass: no task of the screen is left
+		synchronized (server) {
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		}
 	}
 }
