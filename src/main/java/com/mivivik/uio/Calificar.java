@@ -73,6 +73,8 @@ public class Calificar extends Activity {
 	    	  String nombreTaxi=object.getString("taxista");
 	          nombretaxista.setText(nombreTaxi.toUpperCase());
 	          ParseFile fileObject = (ParseFile)object.get("foto");
+	          // A driver may have no photo
+	          if (fileObject != null) {
 	          fileObject.getDataInBackground(new GetDataCallback() {
 	               public void done(byte[] data, ParseException e) {
 	                 if (e == null) {
@@ -86,6 +88,7 @@ public class Calificar extends Activity {
 	                 }
 	               }
 	             });
+	          }
 	    	}
 						}
 		});

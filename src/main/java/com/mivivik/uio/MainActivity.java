@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -105,7 +106,9 @@ public class MainActivity extends Activity{
 					map.setUnidad((String) taxista.get("unidad"));
 					map.setRank((Integer) taxista.get("rank"));
 					map.setTaxi(taxista.getParseGeoPoint("location"));
-					map.setFoto(taxista.getParseFile("foto").getUrl());
+					// A driver may have no photo; the row then keeps the placeholder
+					ParseFile foto = taxista.getParseFile("foto");
+					map.setFoto(foto == null ? null : foto.getUrl());
 					map.setTiempo(String.valueOf(Math.round(tiempo)));
 					worldpopulationlist.add(map);
 				}

@@ -501,6 +501,10 @@ public class SingleItemView extends FragmentActivity {
 					// The driver photo from the Taxistas row replaces the image shown by
 					// ImageLoader.
 					ParseFile fileObject = (ParseFile) object.get("foto");
+					// A driver may have no photo; the ImageLoader's image then stays.
+					if (fileObject == null) {
+						return;
+					}
 				fileObject.getDataInBackground(new GetDataCallback() {
 					public void done(byte[] data, ParseException e) {
 						if (e == null) {

@@ -836,6 +836,8 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 					  								    	    unidad.setText(munidad);
 					  								    	    modelo.setText(modeloT);
 					  								    	    
+					  								    	  // A driver may have no photo
+					  								    	  if (fileObject != null) {
 					  								    	  fileObject.getDataInBackground(new GetDataCallback() {
 					                                              public void done(byte[] data, ParseException e) {
 					                                              if (e == null) {
@@ -852,6 +854,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 					                                                }
 					                                              }
 					                                            });
+					  								    	  }
 					  								    	  mitaxista.setVisibility(View.VISIBLE);
 					  								    	    // Clears the search circle and every driver marker
 					  								    	    // before resultadoTaxista adds the confirmed taxi.

@@ -85,6 +85,13 @@ public class CalificarTest extends AppTest {
 	}
 
 	@Test
+	public void aDriverWithoutAPhotoIsShown() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U14").commit();
+		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
+		waitFor(() -> calificar.nombretaxista.getText().toString().equals("MARCO RUIZ"));
+	}
+
+	@Test
 	public void aFacebookUserSharesTheRatingFirst() throws Exception {
 		Map<String, String> authData = new HashMap<String, String>();
 		authData.put("id", "1020304050");

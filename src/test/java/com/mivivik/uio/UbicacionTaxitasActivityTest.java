@@ -181,6 +181,15 @@ public class UbicacionTaxitasActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aConfirmingDriverWithoutAPhotoIsShown() throws Exception {
+		request();
+		rest("PUT", "classes/Carrera/" + tracking.objectId,
+				new JSONObject().put("confirmado", true).put("unidad", "U14").put("taxista", "Marco Ruiz"));
+		waitFor(() -> tracking.findViewById(R.id.lnTaxista).getVisibility() == View.VISIBLE);
+		assertEquals("MARCO RUIZ", ((TextView) tracking.findViewById(R.id.tvTaxistaResult)).getText().toString());
+	}
+
+	@Test
 	public void closingAfterMinimisingEndsTheRedrawAndTheTimers() throws Exception {
 		request();
 		// minimised twice: before the confirmation and after it
