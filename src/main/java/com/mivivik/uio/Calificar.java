@@ -156,8 +156,7 @@ public class Calificar extends Activity {
 			    	if(e==null){
 			    		// The rank is the mean of all the driver's ratings; "calificaciones" counts them
 			    		int calificaciones = object.getInt("calificaciones");
-			    		res = (int) ((object.getInt("rank") * calificaciones + resultado) / (calificaciones + 1));
-			    		object.put("rank",res);
+			    		object.put("rank", (object.getInt("rank") * calificaciones + res) / (calificaciones + 1));
 			    		object.put("calificaciones", calificaciones + 1);
 					object.saveInBackground(new SaveCallback(){
 
