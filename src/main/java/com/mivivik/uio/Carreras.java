@@ -70,13 +70,13 @@ public class Carreras extends Activity {
 		
 				query.setLimit(50);
 				ob = query.find();
-				for (ParseObject country : ob) {
+				for (ParseObject carrera : ob) {
 					CarrerasPopulation map = new CarrerasPopulation();
 				
 					
 					// Shift the creation time by -5 hours (Quito's time) and format it as UTC, so that
 					// the device's own time zone is not applied on top of the shift
-					Date date = country.getCreatedAt();
+					Date date = carrera.getCreatedAt();
 					Date newDate = new Date(date.getTime() + TimeUnit.HOURS.toMillis(-5));
 					SimpleDateFormat formater = new SimpleDateFormat(
 							"dd/MM/yyyy HH:mm");
@@ -85,10 +85,10 @@ public class Carreras extends Activity {
 					String datestring = formater.format(newDate);
 					
 					
-					map.setDireccion((String) country.get("direccion_inicio"));
-					map.setModelo((String) country.get("modelo"));
-					map.setUnidad((String) country.get("unidad"));
-					map.setTaxista((String) country.get("taxista"));
+					map.setDireccion((String) carrera.get("direccion_inicio"));
+					map.setModelo((String) carrera.get("modelo"));
+					map.setUnidad((String) carrera.get("unidad"));
+					map.setTaxista((String) carrera.get("taxista"));
 					map.setFecha(datestring);
 		
 					

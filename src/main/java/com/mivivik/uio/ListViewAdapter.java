@@ -21,17 +21,17 @@ public class ListViewAdapter extends BaseAdapter {
 	// Declare Variables
 	Context context;
 	LayoutInflater inflater;
-	private List<TaxiPopulation> worldpopulationlist = null;
+	private List<TaxiPopulation> taxipopulationlist = null;
 	private ArrayList<TaxiPopulation> arraylist;
 	ImageLoader imageLoader;
  
 	public ListViewAdapter(Context context,
-			List<TaxiPopulation> worldpopulationlist) {
+			List<TaxiPopulation> taxipopulationlist) {
 		this.context = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.taxipopulationlist = taxipopulationlist;
 		inflater = LayoutInflater.from(context);
 		this.arraylist = new ArrayList<TaxiPopulation>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(taxipopulationlist);
 		imageLoader = new ImageLoader(context);
 	}
  
@@ -46,12 +46,12 @@ public class ListViewAdapter extends BaseAdapter {
  
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return taxipopulationlist.size();
 	}
  
 	@Override
 	public Object getItem(int position) {
-		return worldpopulationlist.get(position);
+		return taxipopulationlist.get(position);
 	}
  
 	@Override
@@ -77,13 +77,13 @@ public class ListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// Set the results into TextViews
-		holder.taxista.setText(worldpopulationlist.get(position).getTaxista());
-		holder.modelo.setText(worldpopulationlist.get(position).getModelo());
-		holder.unidad.setText(worldpopulationlist.get(position).getUnidad());
-		holder.rank.setRating(worldpopulationlist.get(position).getRank());
-		holder.tiempo.setText(String.valueOf(worldpopulationlist.get(position).getTiempo())+" min.");
+		holder.taxista.setText(taxipopulationlist.get(position).getTaxista());
+		holder.modelo.setText(taxipopulationlist.get(position).getModelo());
+		holder.unidad.setText(taxipopulationlist.get(position).getUnidad());
+		holder.rank.setRating(taxipopulationlist.get(position).getRank());
+		holder.tiempo.setText(String.valueOf(taxipopulationlist.get(position).getTiempo())+" min.");
 		// Set the results into ImageView
-			imageLoader.DisplayImage(worldpopulationlist.get(position)
+			imageLoader.DisplayImage(taxipopulationlist.get(position)
 				.getFoto(), holder.foto);
 		// Listen for ListView Item Click
 		view.setOnClickListener(new View.OnClickListener() {
@@ -91,24 +91,24 @@ public class ListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Send single item click data to SingleItemView Class
-			    LatLng taxi = new LatLng(worldpopulationlist.get(position).getTaxi().getLatitude(),worldpopulationlist.get(position).getTaxi().getLongitude());
+			    LatLng taxi = new LatLng(taxipopulationlist.get(position).getTaxi().getLatitude(),taxipopulationlist.get(position).getTaxi().getLongitude());
 
 				
 				Intent intent = new Intent(context,
 						SingleItemView.class);
 				// Pass all data taxista
-				intent.putExtra("taxista", (worldpopulationlist.get(position)
+				intent.putExtra("taxista", (taxipopulationlist.get(position)
 						.getTaxista()));
 				// Pass all data modelo
 				intent.putExtra("modelo",
-						(worldpopulationlist.get(position)
+						(taxipopulationlist.get(position)
 								.getModelo()));
 				// Pass all data unidad
 				intent.putExtra("unidad",
-						(worldpopulationlist.get(position)
+						(taxipopulationlist.get(position)
 								.getUnidad()));
 				// Pass all data rank
-				intent.putExtra("rank", (worldpopulationlist.get(position)
+				intent.putExtra("rank", (taxipopulationlist.get(position)
 						.getRank()));
 				
 				//LatLng para mostrar ubicación de taxi				
@@ -117,7 +117,7 @@ public class ListViewAdapter extends BaseAdapter {
 				
 				// Pass the photo
 				intent.putExtra("foto",
-						(worldpopulationlist.get(position).getFoto()));
+						(taxipopulationlist.get(position).getFoto()));
 				// Start the SingleItemView Class
 				context.startActivity(intent);
 				((Activity) context).finish();

@@ -21,14 +21,14 @@ public class ListViewAdapter3 extends BaseAdapter {
 	private ArrayList<CarrerasPopulation> arraylist;
 
 	public ListViewAdapter3(Context context,
-							List<CarrerasPopulation> worldpopulationlist) {
+							List<CarrerasPopulation> carreraspopulationlist) {
 		this.context = context;
-		this.carreraspopulationlist = worldpopulationlist;
+		this.carreraspopulationlist = carreraspopulationlist;
 		inflater = LayoutInflater.from(context);
 		this.arraylist = new ArrayList<CarrerasPopulation>();
 		// This is a snapshot copy. getCount and getView read carreraspopulationlist, so changes to
 		// the passed list show there instead.
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(carreraspopulationlist);
 	}
 
 	public class ViewHolder {

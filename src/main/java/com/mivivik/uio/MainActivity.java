@@ -26,7 +26,7 @@ public class MainActivity extends Activity{
 	ListViewAdapter adapter;
 	ProgressDialog mProgressDialog;
 	List<ParseObject> ob;
-	private List<TaxiPopulation> worldpopulationlist = null;
+	private List<TaxiPopulation> taxipopulationlist = null;
 
 	float distancia;
 	/**
@@ -70,7 +70,7 @@ public class MainActivity extends Activity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Create the array
-			worldpopulationlist = new ArrayList<TaxiPopulation>();
+			taxipopulationlist = new ArrayList<TaxiPopulation>();
 			// The list is created before the query, so the adapter never receives null.
 			try {
 				// Fetch the current user's location before the query that is built around it
@@ -110,7 +110,7 @@ public class MainActivity extends Activity{
 					ParseFile foto = taxista.getParseFile("foto");
 					map.setFoto(foto == null ? null : foto.getUrl());
 					map.setTiempo(String.valueOf(Math.round(tiempo)));
-					worldpopulationlist.add(map);
+					taxipopulationlist.add(map);
 				}
 			} catch (ParseException e) {
 				// On a query failure the list stays empty or partly filled, and onPostExecute
@@ -127,7 +127,7 @@ public class MainActivity extends Activity{
 			listview = (ListView) findViewById(R.id.listview);
 			// Pass the results into ListViewAdapter.java
 			adapter = new ListViewAdapter(MainActivity.this,
-					worldpopulationlist);
+					taxipopulationlist);
 			// Binds the Adapter to the ListView
 			listview.setAdapter(adapter);
 			// Close the progressdialog

@@ -89,7 +89,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 	LinearLayout mitaxista;
 	public static final String PREFS_DIR_TEL = "MiDireccionTel";
 	public static final String PREFS_TAXISTA = "MiTaxista";
-	private List<TaxiPopulation> worldpopulationlist = null;
+	private List<TaxiPopulation> taxipopulationlist = null;
 	LatLng taxi1;
 	LatLng taxi2;
 	LatLng taxi3;
@@ -301,12 +301,12 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 						        			// below is always the current driver. The effect is
 						        			// one push per driver, sent to the channel named by
 						        			// that driver's unit.
-						        			worldpopulationlist = new LinkedList<TaxiPopulation>();
+						        			taxipopulationlist = new LinkedList<TaxiPopulation>();
 						        			TaxiPopulation maps = new TaxiPopulation();
 						        			maps.setUnidad((String)taxista.get("unidad"));
 						        			maps.setTaxi(taxista.getParseGeoPoint("location"));
 
-											worldpopulationlist.add(maps);
+											taxipopulationlist.add(maps);
 											
 											JSONObject object = new JSONObject();
 											try {
@@ -317,7 +317,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 											}
 										        	
 											 ParsePush push = new ParsePush();
-											 push.setChannel((worldpopulationlist.get(0).getUnidad().toString()));
+											 push.setChannel((taxipopulationlist.get(0).getUnidad().toString()));
 											 push.setData(object);
 											 // An expiration interval of 0 is passed to the push
 											 // as is.
@@ -362,9 +362,9 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			  for (int i = 0; i < obj.size(); i++) {
 				  
 				  
-			      final double geo1Dub = obj.get(i).getParseGeoPoint("location").getLatitude();
-			      final double geo2Dub = obj.get(i).getParseGeoPoint("location").getLongitude();
-			      marker = map.addMarker(new MarkerOptions().position(new LatLng(geo1Dub, geo2Dub)).title("Taxista").draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi)));	    
+			      final double latitud = obj.get(i).getParseGeoPoint("location").getLatitude();
+			      final double longitud = obj.get(i).getParseGeoPoint("location").getLongitude();
+			      marker = map.addMarker(new MarkerOptions().position(new LatLng(latitud, longitud)).title("Taxista").draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi)));	    
 
 				        markers.add(marker);
 				        
