@@ -60,7 +60,7 @@ public class Calificar extends Activity {
 		atencion=(RatingBar)findViewById(R.id.ratingBarAten);
 		enviar=(Button)findViewById(R.id.btnEnvCal);
 		
-		SharedPreferences mitaxista = getSharedPreferences(PREFS_TAXISTA, 0);
+		SharedPreferences mitaxista = getSharedPreferences(PREFS_TAXISTA, MODE_PRIVATE);
 		
 		unidad=mitaxista.getString("Unidad", "mi unidad");
 		
@@ -145,7 +145,7 @@ public class Calificar extends Activity {
 				resultado=(punt+pres+prec+lim+aten)/5;
 				res=(int)resultado;
 				
-				SharedPreferences mitaxista = getSharedPreferences(PREFS_TAXISTA, 0);
+				SharedPreferences mitaxista = getSharedPreferences(PREFS_TAXISTA, MODE_PRIVATE);
 				
 				unidad=mitaxista.getString("Unidad", "mi unidad");			
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("Taxistas");

@@ -353,7 +353,7 @@ public class SolicitarTaxiActivity extends Activity {
 
 
     protected void enviarsolicitud(){
-        SharedPreferences data = getSharedPreferences(PREFS_DIR_TEL, 0);
+        SharedPreferences data = getSharedPreferences(PREFS_DIR_TEL, MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
         editor.putString("Direccion", direccionUser.getText().toString());
         editor.putString("Telefono", telefono.getText().toString());

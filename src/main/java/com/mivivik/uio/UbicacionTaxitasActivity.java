@@ -251,7 +251,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 			    		mcliente = new ParseGeoPoint(cliente.latitude, cliente.longitude);
 	
 			    		
-			    		SharedPreferences data = getSharedPreferences(PREFS_DIR_TEL,0);
+			    		SharedPreferences data = getSharedPreferences(PREFS_DIR_TEL, MODE_PRIVATE);
 		         		final String direccion = data.getString("Direccion", "mi direccion");
 		         		// This local telefono shadows the field, so the field keeps the driver's
 		         		// number rather than the client's.
@@ -789,7 +789,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 											  final String taxistaT = object.getString("taxista");
 											  if (confirmado) {	
 												  
-												  SharedPreferences data = getSharedPreferences(PREFS_TAXISTA, 0);
+												  SharedPreferences data = getSharedPreferences(PREFS_TAXISTA, MODE_PRIVATE);
 											         SharedPreferences.Editor editor = data.edit();
 												
 														

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.RatingBar;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CalificarTest extends AppTest {
 	/** Rates the driver of unit U03 (stored by job 6) with 5, 4, 4, 3 and 5 stars and sends it. */
 	static Calificar rate() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U03").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", Context.MODE_PRIVATE).edit().putString("Unidad", "U03").commit();
 		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
 		TextView name = (TextView) calificar.findViewById(R.id.txtnombreTaxista);
 		waitFor(() -> name.getText().toString().equals("LUIS CEVALLOS") && showsPhoto(calificar.miTaxista));
@@ -76,7 +77,7 @@ public class CalificarTest extends AppTest {
 	@Test
 	public void aFailedSendCanBeSentAgain() throws Exception {
 		// no driver has this unit, so the driver's lookup fails
-		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U99").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", Context.MODE_PRIVATE).edit().putString("Unidad", "U99").commit();
 		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
 		calificar.enviar.performClick();
 		waitFor(() -> "Error, no se ha enviado la calificación".equals(ShadowToast.getTextOfLatestToast()));
@@ -86,7 +87,7 @@ public class CalificarTest extends AppTest {
 
 	@Test
 	public void aDriverWithoutAPhotoIsShown() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", 0).edit().putString("Unidad", "U14").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", Context.MODE_PRIVATE).edit().putString("Unidad", "U14").commit();
 		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();
 		waitFor(() -> calificar.nombretaxista.getText().toString().equals("MARCO RUIZ"));
 	}

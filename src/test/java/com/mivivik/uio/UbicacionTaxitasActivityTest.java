@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -85,7 +86,7 @@ public class UbicacionTaxitasActivityTest extends AppTest {
 		}
 
 		driverConfirms();
-		assertEquals("U03", tracking.getSharedPreferences("MiTaxista", 0).getString("Unidad", null));
+		assertEquals("U03", tracking.getSharedPreferences("MiTaxista", Context.MODE_PRIVATE).getString("Unidad", null));
 		assertEquals("LUIS CEVALLOS", ((TextView) tracking.findViewById(R.id.tvTaxistaResult)).getText().toString());
 		assertEquals("U03", ((TextView) tracking.findViewById(R.id.tvUnidadResult)).getText().toString());
 		assertEquals("Kia Rio", ((TextView) tracking.findViewById(R.id.tvModeloResult)).getText().toString());
