@@ -122,7 +122,7 @@ public class Carreras extends Activity {
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		if (currentUser != null && ParseFacebookUtils.isLinked(currentUser)) {
 			 try {							 
-				 nombreApellido=userProfile.getString("name").toString();
+				 nombreApellido=userProfile.getString("name");
 								 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -130,7 +130,7 @@ public class Carreras extends Activity {
 			
 		}else{
 			try {
-				nombreApellido=currentUser.getUsername().toString();
+				nombreApellido=currentUser.getUsername();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

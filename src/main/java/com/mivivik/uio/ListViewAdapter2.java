@@ -80,7 +80,7 @@ public class ListViewAdapter2 extends BaseAdapter {
 				if (intent != null) {
 					// The coordinates come from this activity's own launching intent. They are
 					// passed back unchanged so the caller gets them with the address.
-					loc = (LatLng) intent.getParcelableExtra("LatitudLongitud");
+					loc = intent.getParcelableExtra("LatitudLongitud");
 				}
 				// The result has the chosen address under "result" and the coordinates under
 				// "LatitudLongitud", with result code 1.

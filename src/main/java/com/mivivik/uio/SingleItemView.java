@@ -122,7 +122,7 @@ public class SingleItemView extends FragmentActivity {
 		unidad = i.getStringExtra("unidad");
 		// Starting taxi position from the intent; the first marker and camera use it until the
 		// periodic refresh replaces it.
-		taxi = (LatLng) i.getParcelableExtra("taxi");
+		taxi = i.getParcelableExtra("taxi");
 		foto = i.getStringExtra("foto");
 
 		txttaxista = (TextView) findViewById(R.id.taxista);
@@ -277,7 +277,7 @@ public class SingleItemView extends FragmentActivity {
 						if (e == null) {
 							// The cancel flow looks the ride up by this id, so cancel is enabled
 							// only after the save succeeds.
-							objectId=carrera.getObjectId().toString();
+							objectId=carrera.getObjectId();
 							
 							cancelar.setClickable(true);
 							cancelar.setBackgroundResource(R.drawable.boton_selec_rojo);
@@ -390,13 +390,13 @@ public class SingleItemView extends FragmentActivity {
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		if (currentUser != null&& ParseFacebookUtils.isLinked(currentUser)) {
 			try {
-				nombreApellido = userProfile.getString("name").toString();
+				nombreApellido = userProfile.getString("name");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				nombreApellido =currentUser.getUsername().toString();
+				nombreApellido =currentUser.getUsername();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
@@ -431,7 +431,7 @@ public class SingleItemView extends FragmentActivity {
 			 // distanceTo gives metres; for example 1500 m / 300 = 5, shown as "Espera aprox.: 5"
 			 // after rounding to the nearest whole number.
 			 distancia = locationA.distanceTo(locationB);
-			    tiempo =(float) distancia/velocidadpro;
+			    tiempo = distancia/velocidadpro;
 			  timeespera.setVisibility(View.VISIBLE);
 		   timeespera.setText("Espera aprox.: "+  String.valueOf(Math.round(tiempo)));
 			map.animateCamera(CameraUpdateFactory.newLatLngZoom(taxi, 14));

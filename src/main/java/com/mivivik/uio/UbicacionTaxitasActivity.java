@@ -276,7 +276,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 								public void done(ParseException e) {
 									if (e == null) {
 										  
-			    		    		  objectId = carrera.getObjectId().toString();			    		    		
+			    		    		  objectId = carrera.getObjectId();			    		    		
 			    		    		  // Starts the confirmation poll, which needs objectId. Each pass
 			    		    		  // re-issues itself until corriendo is true or the ride is confirmed.
 			    		    		  new RemoteDataTask().execute();
@@ -317,7 +317,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
 											}
 										        	
 											 ParsePush push = new ParsePush();
-											 push.setChannel((taxipopulationlist.get(0).getUnidad().toString()));
+											 push.setChannel(taxipopulationlist.get(0).getUnidad());
 											 push.setData(object);
 											 // An expiration interval of 0 is passed to the push
 											 // as is.
@@ -489,7 +489,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
       
       if ((currentUser != null) && ParseFacebookUtils.isLinked(currentUser)) {  
           try { 
-           nombreApellido = (userProfile.getString("name")).toString(); 
+           nombreApellido = userProfile.getString("name"); 
          
          } catch (Exception e){ 
            e.printStackTrace();  
@@ -497,7 +497,7 @@ public class UbicacionTaxitasActivity extends FragmentActivity{
       } else {
       
           try { 
-          	    nombreApellido = currentUser.getUsername().toString();
+          	    nombreApellido = currentUser.getUsername();
            } catch (Exception e){ 
              e.printStackTrace();
           }
