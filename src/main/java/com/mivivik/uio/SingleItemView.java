@@ -288,8 +288,7 @@ public class SingleItemView extends FragmentActivity {
 			
 				// Started right after saveInBackground is called, not after the save finishes, so
 				// the driver push goes out whatever the save result.
-				RemoteDataTask task = new RemoteDataTask();
-				task.execute();
+				new RemoteDataTask().execute();
 				
 				
 				

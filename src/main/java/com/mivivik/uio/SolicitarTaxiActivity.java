@@ -132,8 +132,7 @@ public class SolicitarTaxiActivity extends Activity {
         emailEdit.setText(emailuser);
         telefono = (EditText)findViewById(R.id.eTtelefono);
 
-        SettinInicial d = new SettinInicial();
-            d.execute();
+        new SettinInicial().execute();
 
         empresa = (TextView)findViewById(R.id.textViewEmpresa);
         validar = (Button)findViewById(R.id.buttonvalidar);
@@ -273,8 +272,7 @@ public class SolicitarTaxiActivity extends Activity {
                                                         query.getFirstInBackground(new GetCallback<ParseObject>() {
                                                             public void done(ParseObject object, ParseException e) {
                                                                 if (e == null){
-                                                                    String empres = object.getString("nombre_razon");
-                                                                    empresa.setText(empres);
+                                                                    empresa.setText(object.getString("nombre_razon"));
                                                                     validar.setBackgroundResource(R.drawable.check);
                                                                 }
                                                             }
