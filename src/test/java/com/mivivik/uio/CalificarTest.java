@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class CalificarTest extends AppTest {
-	/** Rates the driver of unit U03 (stored by job 6) with 5, 4, 4, 3 and 5 stars and sends it. */
+	/** Rates the driver of unit U03 (stored by the tracking screen once he confirms) with 5, 4, 4, 3 and 5 stars and sends it. */
 	static Calificar rate() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MiTaxista", Context.MODE_PRIVATE).edit().putString("Unidad", "U03").commit();
 		Calificar calificar = Robolectric.buildActivity(Calificar.class).setup().get();

@@ -34,7 +34,7 @@ public class UbicacionTaxitasActivityTest extends AppTest {
 	UbicacionTaxitasActivity tracking;
 	GoogleMap map;
 
-	/** Sends the request of job 4; the intent that opens the tracking screen. */
+	/** Sends a taxi request from the form; the intent that opens the tracking screen. */
 	static Intent send() throws Exception {
 		SolicitarTaxiActivity form = SolicitarTaxiActivityTest.form();
 		SolicitarTaxiActivityTest.type(form, R.id.eTdireccionUser, "Av. Amazonas N34-120");
